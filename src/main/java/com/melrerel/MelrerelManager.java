@@ -64,7 +64,7 @@ public class MelrerelManager {
      * The host name of the service site
      */
 
-    public static String baseUrl                     = "http://saas.sdkvendor.example/";
+    public static String baseUrl                     = System.getProperty("melrerel.baseUrl", "http://saas.sdkvendor.example/");
     private static String url                        = baseUrl + "api/";
 
 

@@ -95,6 +95,8 @@ public abstract class JSONServerClient
 
 			BufferedReader rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 			String responseString = rd.readLine();
+			// Closing the body releases the connection for the next call
+			rd.close();
 
             if (responseString == null )
             {
