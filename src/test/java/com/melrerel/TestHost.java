@@ -10,15 +10,19 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.melrerel.inbox.Message;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.unity3d.player.UnityPlayer;
 
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import melrerelserver.MelrerelServer;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -68,6 +72,26 @@ public final class TestHost {
 						&& MelrerelManager.getSharedPreferences().getBoolean(MelrerelManager.REGISTERED_ON_MELREREL, false);
 			}
 		});
+		// and the first inbox update that Setup started
+		drainAsyncTasks();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Stores a message as an update from the server would. */
+	public static Message storeMessage(long id, String title, boolean read, boolean deleted, Date expiration)
+			throws Exception {
+		String date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date(new Date().getTime() - 86400000L * 30 + id * 1000));
+		JSONObject json = new JSONObject().put("MessageID", id).put("MessageGroupID", 100 + id).put("AppID", 1001)
+				.put("type", "inbox").put("MessageLink", "http://127.0.0.1/messages/" + id).put("MessageHeader", title)
+				.put("MessageDescription", "About " + title).put("MessagePostDate", date).put("MessageUpdateDate", date);
+		Message message = Message.FromJson(json);
+		message.setRead(read);
+		message.setDeleted(deleted);
+		if (expiration != null) {
+			message.setExpirationDate(expiration);
+		}
+		MelrerelManager.getHelper().getMessageDao().createOrUpdate(message);
+		return message;
 	}
 
 	public interface Condition {

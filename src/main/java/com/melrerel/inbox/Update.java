@@ -44,7 +44,9 @@ public class Update extends AsyncTask<String, Void, Integer> {
 					if (stored == null) {
 						dao.create(message);
 					} else {
+						// What the user did stays: a read message stays read, a deleted one deleted
 						message.setRead(stored.isRead());
+						message.setDeleted(message.isDeleted() || stored.isDeleted());
 						dao.update(message);
 					}
 					numberOfMessages++;

@@ -1,9 +1,12 @@
 package com.talvorio.vikingsgonewild;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+
+import com.google.android.gcm.GCMRegistrar;
 import com.melrerel.Melrerel;
 import com.melrerel.MelrerelManager;
 import com.melrerel.TestHost;
@@ -22,12 +25,19 @@ public class AppStartTest {
 	@Test
 	public void manifestApplicationSetsMelrerelUpAndTheGameLaunches() throws Exception {
 		VGWActivity.context = null;
-		TestHost.startAppAndAwaitReady();
+		Application app = TestHost.startAppAndAwaitReady();
 
+		assertTrue(app instanceof VGWApplication);
 		assertTrue(Melrerel.isReady());
 		assertEquals(1001L, MelrerelManager.getAppId().longValue());
 		assertEquals("Vikings Inbox", MelrerelManager.getInboxTitle());
-		assertNotNull(TestHost.server.device(TestHost.ANDROID_ID));
+		assertEquals("414141414141", MelrerelManager.getSenderId());
+		// registered in GCM with the configured project id, then on the server with that id
+		String registrationId = GCMRegistrar.getRegistrationId(app);
+		assertTrue(registrationId.startsWith("414141414141:"));
+		assertEquals(registrationId, TestHost.server.device(TestHost.ANDROID_ID).getString("pt"));
+		// the first, persistent inbox update ran
+		assertFalse(MelrerelManager.getSharedPreferences().getBoolean("FirstTimeExecution", true));
 
 		VGWActivity activity = Robolectric.buildActivity(VGWActivity.class).setup().get();
 		assertEquals(activity, UnityPlayer.currentActivity);
