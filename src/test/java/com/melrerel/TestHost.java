@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
@@ -55,7 +56,11 @@ public final class TestHost {
 		UnityPlayer.currentActivity = null;
 		UnityPlayer.messages.clear();
 		Settings.Secure.putString(null, Settings.Secure.ANDROID_ID, ANDROID_ID);
-		return RuntimeEnvironment.getApplication();
+		Application app = RuntimeEnvironment.getApplication();
+		// installed with a target below 23: what the manifest asks for is granted
+		shadowOf(app).grantPermissions(app.getPackageManager()
+				.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+		return app;
 	}
 
 	/** Starts the app and waits until Melrerel is ready and the device registered on the server. */
