@@ -32,7 +32,7 @@ public class VGWAlertTest {
 
 	@Test
 	public void thePressedButtonsIndexReachesTheGivenUnityMethod() throws Exception {
-		TestHost.startApp();
+		TestHost.startAppAndAwaitReady();
 		Robolectric.buildActivity(VGWActivity.class).setup();
 		UnityPlayer.messages.clear();
 
