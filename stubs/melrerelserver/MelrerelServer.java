@@ -4,9 +4,6 @@
  * state in memory. Each request is a JSON object with an "action"; each answer is one line,
  * {"response": "Success" or "Error", "result", "message", "code"}. The app's keys and
  * configuration come from app.properties beside this file.
- *
- * Start: mvn -q compile exec:java -Dexec.mainClass=melrerelserver.MelrerelServer -Dexec.args=PORT
- * and run the app with -Dmelrerel.baseUrl=http://127.0.0.1:PORT/
  */
 package melrerelserver;
 
@@ -64,11 +61,6 @@ public class MelrerelServer implements HttpHandler {
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/api/", this);
 		http.start();
-	}
-
-	public static void main(String[] args) throws IOException {
-		MelrerelServer server = new MelrerelServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-		System.out.println("Melrerel server replacement at " + server.baseUrl());
 	}
 
 	/**
@@ -288,7 +280,7 @@ public class MelrerelServer implements HttpHandler {
 		return change(values, request);
 	}
 
-	/** A "set" or "increase" of named values; a payment stays a decimal, other sums whole. */
+	/** A "set" or "increase" of named values; a sum stays a decimal when either number is one. */
 	private String change(Map<String, Object> values, JSONObject request) throws JSONException {
 		boolean increase = request.has("increase");
 		JSONObject change = request.optJSONObject(increase ? "increase" : "set");
@@ -304,7 +296,7 @@ public class MelrerelServer implements HttpHandler {
 					return error("Cannot increase " + name, "400");
 				}
 				double sum = ((Number) value).doubleValue() + (current == null ? 0 : ((Number) current).doubleValue());
-				value = name.equals("payment") ? (Object) sum : (Object) Math.round(sum);
+				value = value instanceof Double || current instanceof Double ? (Object) sum : (Object) Math.round(sum);
 			}
 			values.put(name, value);
 		}

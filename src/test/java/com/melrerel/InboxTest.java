@@ -2,12 +2,14 @@ package com.melrerel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Typeface;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.widget.CursorAdapter;
 import android.view.MotionEvent;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 
 import com.melrerel.widgets.PullToRefreshListView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -109,6 +112,12 @@ public class InboxTest {
 		TextView updatedAt = (TextView) list.findViewById(MelrerelManager.getResourceId("pull_to_refresh_updated_at"));
 		TestHost.await(() -> updatedAt.getVisibility() == View.VISIBLE);
 
+		// a tap on the header opens nothing
+		list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 1, 0));
+		list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 1, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNull(shadowOf(inbox).getNextStartedActivity());
+
 		View first = row(0);
 		list.performItemClick(first, 1, 9005);
 		Intent opened = shadowOf(inbox).getNextStartedActivity();
@@ -132,7 +141,6 @@ public class InboxTest {
 		MelrerelManager.getHelper().getMessageDao().updateRaw("UPDATE message SET deleted = 1");
 		inbox.sendBroadcast(new Intent(MelrerelManager.INBOX_UPDATED));
 		View empty = inbox.findViewById(MelrerelManager.getResourceId("empty_inbox"));
-		TestHost.await(() -> empty.getVisibility() == View.VISIBLE);
-		assertTrue(ids().isEmpty());
+		TestHost.await(() -> empty.getVisibility() == View.VISIBLE && ids().isEmpty());
 	}
 }

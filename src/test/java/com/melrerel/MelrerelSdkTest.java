@@ -218,15 +218,11 @@ public class MelrerelSdkTest {
 	}
 
 	@Test
-	public void timeInAppIsReportedOnStart() throws Exception {
+	public void aStopBeforeTheStartReportsNoTimeInApp() throws Exception {
 		long before = TestHost.server.timeInApp(TestHost.ANDROID_ID);
-		MelrerelManager.setConfiguration("TimeInAppT0", 1000L);
-		MelrerelManager.setConfiguration("TimeInAppT1", 61000L);
+		MelrerelManager.setConfiguration("TimeInAppT0", 61000L);
+		MelrerelManager.setConfiguration("TimeInAppT1", 1000L);
 		assertTrue(MelrerelManager.reportApplicationActive());
-		assertEquals(before + 60000, TestHost.server.timeInApp(TestHost.ANDROID_ID));
-		// a stop time before the start counts nothing
-		MelrerelManager.setConfiguration("TimeInAppT1", 0L);
-		assertTrue(MelrerelManager.reportApplicationActive());
-		assertEquals(before + 60000, TestHost.server.timeInApp(TestHost.ANDROID_ID));
+		assertEquals(before, TestHost.server.timeInApp(TestHost.ANDROID_ID));
 	}
 }

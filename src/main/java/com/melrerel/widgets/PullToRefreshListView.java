@@ -14,8 +14,8 @@ import com.melrerel.MelrerelManager;
 import java.util.Date;
 
 /**
- * The inbox list. Its first row is the header of layout pull_to_refresh_header; pulling the list
- * down past the header and letting go refreshes it.
+ * The inbox list. Its first row is the header of layout pull_to_refresh_header, which can't be
+ * selected; pulling the list down past the header and letting go refreshes it.
  */
 public class PullToRefreshListView extends ListView {
 
@@ -43,7 +43,7 @@ public class PullToRefreshListView extends ListView {
 		mImage = mHeader.findViewById(MelrerelManager.getResourceId("pull_to_refresh_image"));
 		mText = (TextView) mHeader.findViewById(MelrerelManager.getResourceId("pull_to_refresh_text"));
 		mUpdatedAt = (TextView) mHeader.findViewById(MelrerelManager.getResourceId("pull_to_refresh_updated_at"));
-		addHeaderView(mHeader);
+		addHeaderView(mHeader, null, false);
 		resetHeader();
 	}
 

@@ -9,7 +9,7 @@ public class MyInstanceIDListenerService extends InstanceIDListenerService {
     @Override
     public void onTokenRefresh() {
         // Clear the stored registration id and register again.
-        VGWActivity.storeRegistrationId(VGWActivity.GetVGWActivity(), "");
+        VGWActivity.storeRegistrationId(this, "");
         VGWActivity.Register();
     }
 }

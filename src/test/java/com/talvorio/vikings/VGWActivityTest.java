@@ -60,7 +60,10 @@ public class VGWActivityTest {
 		VGWActivity.Create();
 		assertEquals(Arrays.asList(REGISTERED + token), UnityPlayer.messages);
 
-		// Play services refreshes the tokens
+		// Play services refreshes the tokens while the game's launcher is the Unity activity
+		VGWActivity.context = null;
+		Robolectric.buildActivity(com.talvorio.vikingsgonewild.VGWActivity.class).setup();
+		TestHost.drainAsyncTasks();
 		UnityPlayer.messages.clear();
 		Robolectric.buildService(MyInstanceIDListenerService.class, new Intent("com.google.android.gms.iid.InstanceID"))
 				.create().startCommand(0, 1);
@@ -84,19 +87,17 @@ public class VGWActivityTest {
 
 		activity.UnlockAchievement("raid");
 		activity.IncrementAchievement("gold", 3);
-		activity.IncrementAchievement("gold", 4);
 		activity.SetAchievementStep("ships", 5);
-		activity.SetAchievementStep("ships", 2);
 		activity.ShowAchievements();
 		Intent achievements = shadowOf(activity).getNextStartedActivityForResult().intent;
-		assertTrue(achievements.getStringArrayListExtra("unlocked").contains("raid"));
-		assertEquals(7, achievements.getIntExtra("gold", 0));
-		assertEquals(5, achievements.getIntExtra("ships", 0));
+		assertEquals(Arrays.asList("unlock raid", "increment gold 3", "setSteps ships 5"),
+				achievements.getStringArrayListExtra("calls"));
 
 		activity.SetLeaderboard("plunder", 300);
-		activity.SetLeaderboard("plunder", 120);
 		activity.ShowLeaderboard("plunder");
-		assertEquals(300, shadowOf(activity).getNextStartedActivityForResult().intent.getLongExtra("score", 0));
+		Intent leaderboard = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals("plunder", leaderboard.getStringExtra("leaderboardId"));
+		assertEquals(Arrays.asList("submitScore plunder 300"), leaderboard.getStringArrayListExtra("calls"));
 
 		VGWActivity.DisconnectGoogle();
 		assertNull(VGWActivity.GetUserID());

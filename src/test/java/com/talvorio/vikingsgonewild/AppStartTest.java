@@ -10,11 +10,9 @@ import com.google.android.gcm.GCMRegistrar;
 import com.melrerel.Melrerel;
 import com.melrerel.MelrerelManager;
 import com.melrerel.TestHost;
-import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
@@ -23,8 +21,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 public class AppStartTest {
 
 	@Test
-	public void manifestApplicationSetsMelrerelUpAndTheGameLaunches() throws Exception {
-		VGWActivity.context = null;
+	public void manifestApplicationSetsMelrerelUp() throws Exception {
 		Application app = TestHost.startAppAndAwaitReady();
 
 		assertTrue(app instanceof VGWApplication);
@@ -38,8 +35,5 @@ public class AppStartTest {
 		assertEquals(registrationId, TestHost.server.device(TestHost.ANDROID_ID).getString("pt"));
 		// the first, persistent inbox update ran
 		assertFalse(MelrerelManager.getSharedPreferences().getBoolean("FirstTimeExecution", true));
-
-		VGWActivity activity = Robolectric.buildActivity(VGWActivity.class).setup().get();
-		assertEquals(activity, UnityPlayer.currentActivity);
 	}
 }
