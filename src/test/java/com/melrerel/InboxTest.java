@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.graphics.Typeface;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.content.AsyncTaskLoader;
 import android.support.v4.widget.CursorAdapter;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import com.melrerel.widgets.PullToRefreshListView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
@@ -66,6 +68,24 @@ public class InboxTest {
 		return ids;
 	}
 
+	/**
+	 * Waits until the updates that the screen started have reached it and its list's loader has
+	 * no load under way. support-v4's restartLoader loses a reload that comes while a load's result
+	 * is on its way to the main thread, so a step that reloads the list waits for this first.
+	 */
+	private void settle() throws Exception {
+		TestHost.drainAsyncTasks();
+		shadowOf(Looper.getMainLooper()).idle();
+		Field task = AsyncTaskLoader.class.getDeclaredField("mTask");
+		Field cancelling = AsyncTaskLoader.class.getDeclaredField("mCancellingTask");
+		task.setAccessible(true);
+		cancelling.setAccessible(true);
+		TestHost.await(() -> {
+			Object loader = inbox.getSupportLoaderManager().getLoader(0);
+			return task.get(loader) == null && cancelling.get(loader) == null;
+		});
+	}
+
 	private View row(int position) {
 		return adapter.getView(position, null, list);
 	}
@@ -104,6 +124,7 @@ public class InboxTest {
 	@Test
 	public void pullRefreshesTapOpensAndLongPressDeletes() throws Exception {
 		long id = TestHost.server.addMessage("Feast", "Mead for all", "http://127.0.0.1/feast");
+		settle();
 		long now = SystemClock.uptimeMillis();
 		list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 0, 0));
 		list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 400, 0));
@@ -129,6 +150,7 @@ public class InboxTest {
 		list.getOnItemLongClickListener().onItemLongClick(list, first, 1, 9005);
 		Button delete = (Button) first.findViewById(MelrerelManager.getResourceId("delete_button"));
 		assertEquals(View.VISIBLE, delete.getVisibility());
+		settle();
 		delete.performClick();
 		assertEquals(View.GONE, delete.getVisibility());
 		TestHost.await(() -> !ids().contains(9005L));
@@ -137,7 +159,7 @@ public class InboxTest {
 
 	@Test
 	public void anEmptyInboxShowsTheEmptyView() throws Exception {
-		TestHost.drainAsyncTasks();
+		settle();
 		MelrerelManager.getHelper().getMessageDao().updateRaw("UPDATE message SET deleted = 1");
 		inbox.sendBroadcast(new Intent(MelrerelManager.INBOX_UPDATED));
 		View empty = inbox.findViewById(MelrerelManager.getResourceId("empty_inbox"));
