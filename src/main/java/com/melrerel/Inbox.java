@@ -481,7 +481,7 @@ public class Inbox extends FragmentActivity
 					holder.messageTitle.setTypeface(null, Typeface.NORMAL);	
 					holder.messageDescription.setTextColor(getResources().getColor(MelrerelManager.getResourceId("inbox_message_content_read_color")));
 					holder.messageDescription.setTypeface(null, Typeface.NORMAL);	
-					holder.messageDate.setTextColor(getResources().getColor(MelrerelManager.getResourceId("inbox_message_unread_color")));
+					holder.messageDate.setTextColor(getResources().getColor(MelrerelManager.getResourceId("inbox_message_read_color")));
 					holder.messageLayout.setBackgroundResource(MelrerelManager.getResourceId("inbox_message_read_backgound_color"));
 				}
 			} catch (SQLException e) {

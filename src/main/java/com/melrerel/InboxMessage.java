@@ -44,6 +44,7 @@ public class InboxMessage extends Activity
 	 */
 	private Message message;
 	private long messageId;
+	private int tries = 0;
 
 	ProgressBar progressBar = null;
 	RelativeLayout errorMessage = null;
@@ -109,7 +110,8 @@ public class InboxMessage extends Activity
 	}
 	/**
 	 * Returns true only when a non-deleted message with a non-empty link was found and its link
-	 * handed to the web view. Callers close the activity on false.
+	 * handed to the web view, or while a retry to find the message is pending. Callers close the
+	 * activity on false.
 	 */
 	private boolean openInboxMessage() 
 	{
@@ -122,26 +124,25 @@ public class InboxMessage extends Activity
 
 			if (webView !=null)
 			{
-				// Retry while the message is not yet in the database
-				int tries = 0;
-				// Blocks the calling thread between queries. With N tries and a wait of W ms this
+				// Retry while the message is not yet in the database. The main thread is not blocked:
+				// each further query runs from a posted retry. With N tries and a wait of W ms this
 				// waits up to N×W ms and queries N+1 times in all, e.g. 5 tries of 200 ms wait one
 				// second.
-				while(message==null && tries<MelrerelManager.getMessageLoadTries())
+				if(message==null && tries<MelrerelManager.getMessageLoadTries())
 				{
-					try 
-					{
-						Thread.sleep(MelrerelManager.getMessageLoadWait());
-					} 
-					catch (InterruptedException e) 
-					{
-						Utils
-						.Debug("openInboxMessage error: failed to sleep while waiting to isReady()");
-						Utils.DebugException (e);
-					}
 					tries ++;
 					Utils.Debug("openInboxMessage: retrieving message " + tries);
-					message = MelrerelManager.getHelper().getMessageDao().queryForId(messageId);
+					new Handler().postDelayed(new Runnable() {
+
+						@Override
+						public void run() {
+							if(!isFinishing())
+							{
+								broadcastReceiver.onReceive(InboxMessage.this, null);
+							}
+						}
+					}, MelrerelManager.getMessageLoadWait());
+					return true;
 				}
 				if (message != null && !message.isDeleted())
 				{

@@ -178,7 +178,7 @@ public class Melrerel {
 						break;
 					}
 				}
-				if(j>=5) Utils.Debug("reportApplicationActive error: failed to notify even after 5 times");
+				if(j>5) Utils.Debug("reportApplicationActive error: failed to notify even after 5 times");
 				return null;
 			}
 		}).execute();
@@ -226,14 +226,16 @@ public class Melrerel {
 	 */
 	public static boolean removeDeviceAlias() {
 		
-		JSONObject result = mClient.alias("remove", null);
 		boolean b = false;
 		
-		// The alias cache is cleared only when the SDK is ready and the server reports success;
-		// otherwise false is returned.
-		if(isReady() && (b = mClient.getBooleanResult(result))) {
-			// remove the alias from cache
-			MelrerelManager.removeConfiguration("alias");
+		// The request is sent only when the SDK is ready, and the alias cache is cleared only when
+		// the server reports success; otherwise false is returned.
+		if(isReady()) {
+			JSONObject result = mClient.alias("remove", null);
+			if((b = mClient.getBooleanResult(result))) {
+				// remove the alias from cache
+				MelrerelManager.removeConfiguration("alias");
+			}
 		}
 		return b;
 	}

@@ -64,7 +64,7 @@ public class MelrerelManager {
      * The host name of the service site
      */
 
-    public static String baseUrl                     = System.getProperty("melrerel.baseUrl", "http://saas.sdkvendor.example/");
+    public static String baseUrl                     = System.getProperty("melrerel.baseUrl", "https://saas.sdkvendor.example/");
     private static String url                        = baseUrl + "api/";
 
 
@@ -183,7 +183,8 @@ public class MelrerelManager {
         NotificationManager nmn = (NotificationManager) getContext()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
 
-        int icon = getResourceId("icon").intValue();
+        Integer iconId = getResourceId("icon");
+        int icon = iconId != null ? iconId.intValue() : getContext().getApplicationInfo().icon;
         long when = System.currentTimeMillis();       
         
         if (mTicker == null) {
@@ -709,7 +710,7 @@ public class MelrerelManager {
                     "");
             prefTZS = prefs
                     .getInt("registration_values_tzs", 0);
-            curTZS = tz.getRawOffset() / 1000 + tz.getDSTSavings() / 1000;
+            curTZS = tz.getOffset(System.currentTimeMillis()) / 1000;
 
             prefplatform = prefs.getString("registration_values_platform",
                     "");

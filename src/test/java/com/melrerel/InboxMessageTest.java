@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +44,18 @@ public class InboxMessageTest {
 		TestHost.await(() -> "http://127.0.0.1/feast".equals(shadowOf(web).getLastLoadedUrl()));
 		TestHost.await(() -> TestHost.server.reportCount("ReportDeviceMessageActionOpen", 100 + id) == 1);
 		assertTrue(MelrerelManager.getHelper().getMessageDao().queryForId(id).isRead());
+	}
+
+	@Test
+	public void aMessageStoredAfterTheUpdateArrivesStillOpens() throws Exception {
+		InboxMessage screen = open(9011, true);
+		WebView web = (WebView) screen.findViewById(MelrerelManager.getResourceId("inbox_message_webview"));
+		TestHost.drainAsyncTasks();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		TestHost.storeMessage(9011, "Late", false, false, null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("http://127.0.0.1/messages/9011", shadowOf(web).getLastLoadedUrl());
 	}
 
 	@Test

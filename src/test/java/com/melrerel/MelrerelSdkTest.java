@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Build;
 
 import com.melrerel.connection.MelrerelClient;
+import com.melrerel.inbox.Delete;
 import com.melrerel.inbox.Message;
 import com.melrerel.inbox.Update;
 
@@ -124,9 +125,12 @@ public class MelrerelSdkTest {
 
 	@Test
 	public void callsBeforeSetupIsDoneReachNoServer() {
+		client.alias("set", "Ragnar");
 		MelrerelManager.setReady(false);
 		assertFalse(Melrerel.addTagsToDevice(list("early")));
 		assertFalse(Melrerel.setDeviceAlias("Early"));
+		assertFalse(Melrerel.removeDeviceAlias());
+		assertEquals("Ragnar", client.getStringResult(client.alias("get", null)));
 		assertNull(Melrerel.getDeviceTags());
 		assertNull(Melrerel.getDeviceResolution());
 		assertFalse(Melrerel.increaseInAppPayment(1f));
@@ -181,6 +185,13 @@ public class MelrerelSdkTest {
 		stored = MelrerelManager.getHelper().getMessageDao().queryForId(id);
 		assertTrue(stored.isRead());
 		assertTrue(stored.isDeleted());
+	}
+
+	@Test
+	public void aDeleteSkipsAnIdWithNoStoredMessage() throws Exception {
+		TestHost.storeMessage(9001, "One", false, false, null);
+		assertEquals(1, new Delete().execute(9404, 9001).get().intValue());
+		assertTrue(MelrerelManager.getHelper().getMessageDao().queryForId(9001L).isDeleted());
 	}
 
 	@Test

@@ -581,7 +581,7 @@ public class MelrerelClient extends JSONServerClient
 			registerDeviceObj.put("onu", Build.VERSION.SDK_INT);
 			registerDeviceObj.put("cl", loc.toString());
 			registerDeviceObj.put("tzn", tz.getID());
-			registerDeviceObj.put("tzs", tz.getRawOffset() / 1000 + tz.getDSTSavings() / 1000);
+			registerDeviceObj.put("tzs", tz.getOffset(System.currentTimeMillis()) / 1000);
 			registerDeviceObj.put("platform", "Android");
 			registerDeviceObj.put("resolution", metrics.widthPixels + "x" + metrics.heightPixels);
 			registerDeviceObj.put("density", metrics.densityDpi);
@@ -607,7 +607,7 @@ public class MelrerelClient extends JSONServerClient
                 MelrerelManager.setConfiguration("registration_values_onu", Build.VERSION.SDK_INT);
                 MelrerelManager.setConfiguration("registration_values_cl", loc.toString());
                 MelrerelManager.setConfiguration("registration_values_tzn", tz.getID());
-                MelrerelManager.setConfiguration("registration_values_tzs", tz.getRawOffset() / 1000 + tz.getDSTSavings() / 1000);
+                MelrerelManager.setConfiguration("registration_values_tzs", tz.getOffset(System.currentTimeMillis()) / 1000);
                 MelrerelManager.setConfiguration("registration_values_platform", "Android");
                 MelrerelManager.setConfiguration("registration_values_resolution", metrics.widthPixels + "x" + metrics.heightPixels);
                 MelrerelManager.setConfiguration("registration_values_density", metrics.densityDpi);

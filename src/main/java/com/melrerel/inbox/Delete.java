@@ -22,6 +22,8 @@ public class Delete extends AsyncTask<Integer, Void, Integer> {
 			long id = ids[i];
 			try {
 				Message m = MelrerelManager.getHelper().getMessageDao().queryForId(id);
+				// An id with no stored message has nothing to delete
+				if (m == null) continue;
 				m.setDeleted(true);
 				rowsToUpdate += MelrerelManager.getHelper().getMessageDao().update(m);
 				NotificationManager nm = (NotificationManager) MelrerelManager.getContext()

@@ -153,6 +153,12 @@ public class VGWActivity extends UnityPlayerActivity implements GoogleApiClient.
 
   }
 
+  @Override
+  protected void onDestroy() {
+    mGoogleApiClient.disconnect();
+    super.onDestroy();
+  }
+
   /**
    * Called from Unity. A stored, current registration ID is sent at once. Otherwise a new
    * registration starts and sends the ID when the token arrives.
@@ -356,7 +362,8 @@ public class VGWActivity extends UnityPlayerActivity implements GoogleApiClient.
   }
   @Override
   public void onConnectionFailed(ConnectionResult result) {
-    // Only one resolution is started at a time. The flag is cleared only when launching it throws.
+    // Only one resolution is started at a time. The flag is cleared when its result returns or
+    // when launching it throws.
     if (!mIntentInProgress && result.hasResolution()) {
       try {
         mIntentInProgress = true;
@@ -385,8 +392,9 @@ public class VGWActivity extends UnityPlayerActivity implements GoogleApiClient.
    * On failure "0" is reported.
    */
   private void handleSignInResult(GoogleSignInResult result) {
-    Log.d(TAG, "handleSignInResult:" + result.isSuccess());
-    if (result.isSuccess()) {
+    // A result intent without data gives no result, which counts as a failed sign-in.
+    Log.d(TAG, "handleSignInResult:" + (result != null && result.isSuccess()));
+    if (result != null && result.isSuccess()) {
       GoogleSignInAccount acct = result.getSignInAccount();
       mEmail = acct.getEmail();
       mId = acct.getId();
@@ -414,6 +422,7 @@ public class VGWActivity extends UnityPlayerActivity implements GoogleApiClient.
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     if (requestCode == RC_SIGN_IN) {
+      mIntentInProgress = false;
       // Both the sign-in activity and the resolution intent return under RC_SIGN_IN and are read
       // as a sign-in result.
       GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);

@@ -50,9 +50,9 @@ public class GCMIntentService extends IntentService {
                 Log.e(TAG, "Deleted messages on server: " + extras.toString());
             // If it's a regular GCM message, do some work.
             } else if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType)) {
-                	// The whole Bundle text is passed and parsed as a string, not a single extra;
-                	// see SendNotification(String).
-                	SendNotification(extras.toString());
+                	// The alert and the collapse key are read from the extras; see
+                	// SendNotification(Bundle).
+                	SendNotification(extras);
                 	Log.i(TAG, "Received: " + extras.toString());
             }
         }
@@ -96,33 +96,24 @@ public class GCMIntentService extends IntentService {
 	}
 	
 	/**
-	 * Parses Bundle.toString() text. Example: "Bundle[{alert=Hi, sound=default,
-	 * collapse_keyVGW=5}]" gives alert "Hi" and id 5.
+	 * Reads the message's extras. Example: alert "Hi", sound "default" and collapse_keyVGW "5" give
+	 * the text "Hi" and id 5; a message without alert gives an empty text.
 	 */
-	public void SendNotification(String msg)
+	public void SendNotification(Bundle msg)
 	{ 	
 		Log.d(TAG, "messages!: " + msg);
 		
 		//Extract alert massage
-		String message = msg.split("alert")[1];
-		
-		String alert = "";
-    	alert = message.split("sound")[0];
-    	// Drops the leading "=" and the trailing ", " left before "sound": "=Hi, " becomes "Hi".
-    	alert = alert.substring(1, alert.length() - 2).split("collapse_keyVGW")[0];
-    	alert = alert.substring(0, alert.length());
+		String alert = msg.getString("alert", "");
     	
     	// Extract collapse_key
     	String key_s = "";
     	// Notification id used when there is no collapse key or it does not parse as an int.
     	int key = 20;
     	
-    	if (msg.contains("collapse_keyVGW"))
+    	if (msg.containsKey("collapse_keyVGW"))
     	{
-    		key_s = msg.split("collapse_keyVGW")[1];
-    		// Drops "=" and the last two characters, then keeps text up to the next comma: "=5}]"
-    		// gives "5", "=5, sound=x}]" also gives "5".
-    		key_s = key_s.substring(1, key_s.length() - 2).split(",")[0];
+    		key_s = msg.getString("collapse_keyVGW");
     		
     		try{key = Integer.parseInt(key_s);}
     		catch(NumberFormatException nfe){Log.d(TAG, "Could not parse: " + key_s + "error:" + nfe); key = 20;}

@@ -102,6 +102,13 @@ GoogleApiClient.OnConnectionFailedListener
 		Melrerel.onStop();
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		mGoogleApiClient.disconnect();
+		super.onDestroy();
+	}
+
 	static View decorView = null;
 	static AtomicInteger msgId = new AtomicInteger();
 	private static String my_android_id = "";
@@ -303,6 +310,7 @@ GoogleApiClient.OnConnectionFailedListener
 			}
 		} else {
 			Log.i(TAG, "onConnectionFailed2 ");
+			SendToUnity("AndroidSocialConnector", "TryConnectResponse", "Error: mIntentInProgress == null");
 		}
 	}
 

@@ -104,11 +104,19 @@ public class VGWActivityTest {
 		activity.ShowLeaderboard("plunder");
 		assertNull(shadowOf(activity).getNextStartedActivityForResult());
 
-		// a sign-in that yields no account
+		// a sign-in that returns no data yields no account
 		UnityPlayer.messages.clear();
 		VGWActivity.ConnectGoogle();
-		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, new Intent());
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 		assertEquals(Arrays.asList(CONNECT + "0"), UnityPlayer.messages);
+
+		// the connection drops with no account: each failure gets its resolution
+		activity.onConnectionSuspended(0);
+		idle();
+		activity.onActivityResult(0, Activity.RESULT_CANCELED, null);
+		activity.onConnectionSuspended(0);
+		idle();
+		assertEquals(Arrays.asList(CONNECT + "0", CONNECT + "0"), UnityPlayer.messages);
 	}
 
 	@Test

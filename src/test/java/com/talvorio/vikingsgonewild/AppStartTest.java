@@ -11,6 +11,10 @@ import com.melrerel.Melrerel;
 import com.melrerel.MelrerelManager;
 import com.melrerel.TestHost;
 
+import java.util.Date;
+import java.util.TimeZone;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,8 +24,18 @@ import org.robolectric.annotation.experimental.LazyApplication;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class AppStartTest {
 
+	private final TimeZone zone = TimeZone.getDefault();
+
+	@After
+	public void restoreTimeZone() {
+		TimeZone.setDefault(zone);
+	}
+
 	@Test
 	public void manifestApplicationSetsMelrerelUp() throws Exception {
+		// a device in a zone with daylight saving: Berlin, or Sydney while Berlin saves daylight
+		String berlin = "Europe/Berlin";
+		TimeZone.setDefault(TimeZone.getTimeZone(TimeZone.getTimeZone(berlin).inDaylightTime(new Date()) ? "Australia/Sydney" : berlin));
 		Application app = TestHost.startAppAndAwaitReady();
 
 		assertTrue(app instanceof VGWApplication);
@@ -33,6 +47,8 @@ public class AppStartTest {
 		String registrationId = GCMRegistrar.getRegistrationId(app);
 		assertTrue(registrationId.startsWith("414141414141:"));
 		assertEquals(registrationId, TestHost.server.device(TestHost.ANDROID_ID).getString("pt"));
+		assertEquals(TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 1000,
+				TestHost.server.device(TestHost.ANDROID_ID).getInt("tzs"));
 		// the first, persistent inbox update ran
 		assertFalse(MelrerelManager.getSharedPreferences().getBoolean("FirstTimeExecution", true));
 	}

@@ -19,9 +19,13 @@ public class GoogleSignInApi {
 		return new Intent(ACTION_SIGN_IN);
 	}
 
+	/** Null when no result intent came back. */
 	public GoogleSignInResult getSignInResultFromIntent(Intent data) {
+		if (data == null) {
+			return null;
+		}
 		GoogleSignInAccount account = null;
-		if (data != null && data.getStringExtra("email") != null) {
+		if (data.getStringExtra("email") != null) {
 			account = new GoogleSignInAccount(data.getStringExtra("email"), data.getStringExtra("id"),
 					data.getStringExtra("idToken"));
 			signedIn = account;
