@@ -1,7 +1,7 @@
-package com.quaridor.jarjar;
+package com.tonicsystems.jarjar;
 
-import com.quaridor.jarjar.ext_util.EntryStruct;
-import com.quaridor.jarjar.ext_util.JarProcessor;
+import com.tonicsystems.jarjar.ext_util.EntryStruct;
+import com.tonicsystems.jarjar.ext_util.JarProcessor;
 
 import java.io.IOException;
 import java.util.List;
