@@ -499,9 +499,9 @@ public class Inbox extends FragmentActivity
 		    
 		    //check date - if it's today show time, otherwise show date
 		    Date today = new Date();
-		    String str1 = DateFormat.format("dd/MM/yy", messageDate).toString();
-		    String str2 = DateFormat.format("dd/MM/yy", today).toString();
-		    if (str1.compareTo(str2) == 0){
+		    String messageDay = DateFormat.format("dd/MM/yy", messageDate).toString();
+		    String currentDay = DateFormat.format("dd/MM/yy", today).toString();
+		    if (messageDay.compareTo(currentDay) == 0){
 		    	return DateFormat.format("h:mmaa", messageDate).toString();
 		    }else
 		    	return DateFormat.format("dd/MM/yy", messageDate).toString();	    

@@ -359,19 +359,19 @@ public class InboxMessage extends Activity
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
 		LayoutInflater inflater = getLayoutInflater();
-		RelativeLayout l = (RelativeLayout)inflater.inflate(MelrerelManager.getResourceId("inbox_message"), null);
+		RelativeLayout layout = (RelativeLayout)inflater.inflate(MelrerelManager.getResourceId("inbox_message"), null);
 
-		if(l!=null)
+		if(layout!=null)
 		{
-			webView = (WebView)l.findViewById(MelrerelManager.getResourceId("inbox_message_webview"));
+			webView = (WebView)layout.findViewById(MelrerelManager.getResourceId("inbox_message_webview"));
 		}
 
 		// Only a message launch sets content. Otherwise no layout is shown and onResume closes the
 		// activity.
 		if(webView!=null && hasMessage)
 		{
-			progressBar = (ProgressBar)l.findViewById(MelrerelManager.getResourceId("inbox_message_progress_bar"));
-			errorMessage = (RelativeLayout)l.findViewById(MelrerelManager.getResourceId("inbox_message_error_message"));
+			progressBar = (ProgressBar)layout.findViewById(MelrerelManager.getResourceId("inbox_message_progress_bar"));
+			errorMessage = (RelativeLayout)layout.findViewById(MelrerelManager.getResourceId("inbox_message_error_message"));
 
 			webView.getSettings().setJavaScriptEnabled(true);
 			webView.setOnKeyListener(new View.OnKeyListener()
@@ -462,7 +462,7 @@ public class InboxMessage extends Activity
 				// chance to reach the database before the receiver queries it.
 				new Update().execute("Regular");
 			}
-			setContentView(l);
+			setContentView(layout);
 		}
 
 	}

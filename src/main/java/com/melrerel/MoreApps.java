@@ -60,11 +60,11 @@ public class MoreApps extends Activity {
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         LayoutInflater inflater = getLayoutInflater();
-        RelativeLayout l = (RelativeLayout) inflater.inflate(MelrerelManager.getResourceId("moreapps_layout"), null);
+        RelativeLayout layout = (RelativeLayout) inflater.inflate(MelrerelManager.getResourceId("moreapps_layout"), null);
 
-        webView = (WebView) l.findViewById(MelrerelManager.getResourceId("moreapps_webview"));
-        progressBar = (ProgressBar) l.findViewById(MelrerelManager.getResourceId("moreapps_progress_bar"));
-        errorMessage = (RelativeLayout) l.findViewById(MelrerelManager.getResourceId("moreapps_error_message"));
+        webView = (WebView) layout.findViewById(MelrerelManager.getResourceId("moreapps_webview"));
+        progressBar = (ProgressBar) layout.findViewById(MelrerelManager.getResourceId("moreapps_progress_bar"));
+        errorMessage = (RelativeLayout) layout.findViewById(MelrerelManager.getResourceId("moreapps_error_message"));
 
         // Without the web view no content is set.
         if (webView != null) {
@@ -74,7 +74,7 @@ public class MoreApps extends Activity {
             // the base must end where the id belongs.
             webView.loadUrl(MelrerelManager.getMoreAppsUrl() + MelrerelManager.getAppId());
             webView.getSettings().setAppCacheEnabled(false);
-            setContentView(l);
+            setContentView(layout);
 
             //set a WebViewClient to load external pages to WebView
             webView.setWebViewClient(new WebViewClient() {

@@ -728,13 +728,13 @@ public class MelrerelClient extends JSONServerClient
 		{
 			JSONObject requestJson = new JSONObject();
 			requestJson.put("action", "ReportDevicePushOpen");
-			JSONObject getDeviceMessagesObj = new JSONObject();
+			JSONObject reportDevicePushOpenObj = new JSONObject();
 
-			getDeviceMessagesObj.put("key", MelrerelManager.getDeviceID());
+			reportDevicePushOpenObj.put("key", MelrerelManager.getDeviceID());
 
-			getDeviceMessagesObj.put("messageGroupID", messageGroupId);
+			reportDevicePushOpenObj.put("messageGroupID", messageGroupId);
 
-			requestJson.put("ReportDevicePushOpen", getDeviceMessagesObj);
+			requestJson.put("ReportDevicePushOpen", reportDevicePushOpenObj);
 
 			JSONObject responseJson = this.call(requestJson);
 
@@ -782,13 +782,13 @@ public class MelrerelClient extends JSONServerClient
 		{
 			JSONObject requestJson = new JSONObject();
 			requestJson.put("action", "ReportDeviceMessageActionOpen");
-			JSONObject getDeviceMessagesObj = new JSONObject();
+			JSONObject reportDeviceMessageActionOpenObj = new JSONObject();
 
-			getDeviceMessagesObj.put("key", MelrerelManager.getDeviceID());
+			reportDeviceMessageActionOpenObj.put("key", MelrerelManager.getDeviceID());
 
-			getDeviceMessagesObj.put("messageGroupID", messageGroupId);
+			reportDeviceMessageActionOpenObj.put("messageGroupID", messageGroupId);
 
-			requestJson.put("ReportDeviceMessageActionOpen", getDeviceMessagesObj);
+			requestJson.put("ReportDeviceMessageActionOpen", reportDeviceMessageActionOpenObj);
 
 			JSONObject responseJson = this.call(requestJson);
 
@@ -807,11 +807,11 @@ public class MelrerelClient extends JSONServerClient
 			JSONObject requestJson = new JSONObject();
 			requestJson.put("action", "ReportApplicationActive");
 
-			JSONObject changeDeviceIdObj = new JSONObject();
-			changeDeviceIdObj.put("key", MelrerelManager.getDeviceID());
-			changeDeviceIdObj.put("timeInApp", timeInMilisec);
+			JSONObject reportApplicationActiveObj = new JSONObject();
+			reportApplicationActiveObj.put("key", MelrerelManager.getDeviceID());
+			reportApplicationActiveObj.put("timeInApp", timeInMilisec);
 
-			requestJson.put("ReportApplicationActive", changeDeviceIdObj);
+			requestJson.put("ReportApplicationActive", reportApplicationActiveObj);
 
 			JSONObject resultJson = this.call(requestJson);
 

@@ -55,16 +55,16 @@ public class GCMIntentService extends GcmListenerService {
     } else {
       // The icons are looked up by name at runtime, and getIdentifier returns 0 when no drawable
       // has that name.
-      int bigic = this.getResources().getIdentifier("vgwnotifbig", "drawable", "com.talvorio.vikingsgonewild");
-      Bitmap bm = BitmapFactory.decodeResource(this.getResources(), bigic);
-      int samllic = this.getResources().getIdentifier("vgwnotifsmall", "drawable", "com.talvorio.vikingsgonewild");
+      int bigIconId = this.getResources().getIdentifier("vgwnotifbig", "drawable", "com.talvorio.vikingsgonewild");
+      Bitmap largeIcon = BitmapFactory.decodeResource(this.getResources(), bigIconId);
+      int smallIconId = this.getResources().getIdentifier("vgwnotifsmall", "drawable", "com.talvorio.vikingsgonewild");
 
       NotificationCompat.Builder mBuilder =
               new NotificationCompat.Builder(this)
                       .setContentTitle("Vikings Gone Wild")
                       .setContentText(message)
-                      .setSmallIcon(samllic)
-                      .setLargeIcon(bm)
+                      .setSmallIcon(smallIconId)
+                      .setLargeIcon(largeIcon)
                       .setAutoCancel(true)
                       .setDefaults(Notification.DEFAULT_ALL)
                       .setLights(0xffff00ff, 300, 1000);

@@ -277,13 +277,13 @@ public class VGWActivity extends UnityPlayerActivity implements GoogleApiClient.
 
   public static void Register() {
     Log.i(TAG, "Register");
-    doInBackground();
+    registerInBackground();
   }
   /**
    * getToken blocks on the network, so it runs on an AsyncTask thread. On IOException nothing is
    * sent or stored, so the next launch or Create call registers again.
    */
-  private static void doInBackground() {
+  private static void registerInBackground() {
     new AsyncTask<Void, Void, String>() {
       @Override
       protected String doInBackground(Void... params) {

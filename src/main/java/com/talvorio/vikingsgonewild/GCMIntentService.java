@@ -72,15 +72,15 @@ public class GCMIntentService extends IntentService {
         }
 		
 		// Icons are looked up by name at runtime; a name not found gives 0.
-		int bigic = getResources().getIdentifier("vgwnotifbig", "drawable", "com.talvorio.vikingsgonewild"); // the name of the icon image you are using
-		Bitmap bm = BitmapFactory.decodeResource(getResources(), bigic);
-		int samllic = getResources().getIdentifier("vgwnotifsmall", "drawable", "com.talvorio.vikingsgonewild");
+		int bigIconId = getResources().getIdentifier("vgwnotifbig", "drawable", "com.talvorio.vikingsgonewild"); // the name of the icon image you are using
+		Bitmap largeIcon = BitmapFactory.decodeResource(getResources(), bigIconId);
+		int smallIconId = getResources().getIdentifier("vgwnotifsmall", "drawable", "com.talvorio.vikingsgonewild");
         
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)    
 				.setContentTitle("Vikings Gone Wild")
         		.setContentText(msg)  		
-        		.setSmallIcon(samllic)
-        		.setLargeIcon(bm)
+        		.setSmallIcon(smallIconId)
+        		.setLargeIcon(largeIcon)
         		.setAutoCancel(true)
         		.setDefaults(Notification.DEFAULT_ALL)
         		.setLights(Color.BLUE, 300, 1000); // sets the LED light colour (Blue), on for 300 ms and off for 1000 ms.
