@@ -175,7 +175,7 @@ public abstract class Configuration {
 				boolean rtl = serverConfiguration.getBoolean(RTL);
 				boolean moreAppsEnabled = serverConfiguration.getBoolean(MORE_APPS_ENABLED);
 				boolean feedbackEnabled= serverConfiguration.getBoolean(FEEDBACK_ENABLED);
-				String projectId= serverConfiguration.getJSONObject("android").getString("projectId"); // Push project ID
+				String projectId= serverConfiguration.getJSONObject("android").getString(PROJECT_ID); // Push project ID
 				
 				// Save values in preferences
 				MelrerelManager.setConfiguration(APP_ID, appId);

@@ -411,12 +411,12 @@ public class Inbox extends FragmentActivity
 	@Override
 	public void onResume() {
 		super.onResume();
-		registerReceiver(broadcastReceiver, new IntentFilter("MELREREL_INBOX_UPDATE"));
-		registerReceiver(loaderBroadcast, new IntentFilter("MELREREL_INBOX_STATUS"));
+		registerReceiver(broadcastReceiver, new IntentFilter(MelrerelManager.INBOX_UPDATED));
+		registerReceiver(loaderBroadcast, new IntentFilter(MelrerelManager.INBOX_STATUS));
 		
 		//resend the broadcast about inbox count, for views visibility
 		if ((mAdapter!=null) && (mAdapter.getCursor()!=null)){
-			Intent i = new Intent("MELREREL_INBOX_STATUS");
+			Intent i = new Intent(MelrerelManager.INBOX_STATUS);
 			i.putExtra("count", mAdapter.getCursor().getCount());
 			MelrerelManager.getContext().sendBroadcast(i);
 		}
@@ -588,7 +588,7 @@ public class Inbox extends FragmentActivity
 					
 					//notify receiver, so inbox list view can be updated
 					// View can be gone or displayed according to the count of messages
-					Intent i = new Intent("MELREREL_INBOX_STATUS");
+					Intent i = new Intent(MelrerelManager.INBOX_STATUS);
 					// Sent from the loader's background thread. When the query fails, nothing is
 					// sent.
 					i.putExtra("count", cursor.getCount());

@@ -498,7 +498,7 @@ public class InboxMessage extends Activity
 			try 
 			{
 				// The message is opened only from the receiver, never directly here.
-				registerReceiver(broadcastReceiver, new IntentFilter("MELREREL_INBOX_UPDATE"));
+				registerReceiver(broadcastReceiver, new IntentFilter(MelrerelManager.INBOX_UPDATED));
 
 				//Send the update broadcast ourselves if none arrived within the timeout
 				Handler h = new Handler();
@@ -510,7 +510,7 @@ public class InboxMessage extends Activity
 					public void run() {
 						if(!broadcastReceived)
 						{
-							Intent i = new Intent("MELREREL_INBOX_UPDATE");
+							Intent i = new Intent(MelrerelManager.INBOX_UPDATED);
 							i.putExtra("numberOfMessage", 0);
 							MelrerelManager.getContext().sendBroadcast(i);
 						}

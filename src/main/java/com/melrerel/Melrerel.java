@@ -102,12 +102,12 @@ public class Melrerel {
 		// we need to perform an initialization
 		if(MelrerelManager.getAppId() == 0) {
 			// setting the default configuration
-			MelrerelManager.setConfiguration("mailboxTitle", "Inbox");
+			MelrerelManager.setConfiguration(Configuration.MAILBOX_TITLE, "Inbox");
 			// These defaults are written only while getAppId returns 0, so values stored later are
 			// not overwritten on the next Setup.
-			MelrerelManager.setConfiguration("RTL", true);
-			MelrerelManager.setConfiguration("moreAppsEnabled", false);
-			MelrerelManager.setConfiguration("feedbackEnabled", false);	
+			MelrerelManager.setConfiguration(Configuration.RTL, true);
+			MelrerelManager.setConfiguration(Configuration.MORE_APPS_ENABLED, false);
+			MelrerelManager.setConfiguration(Configuration.FEEDBACK_ENABLED, false);	
 		}
 		Utils.setupLogger();
 		// The logger is set up before the Setup task starts, so the task's debug output is not
@@ -120,8 +120,8 @@ public class Melrerel {
 	// Default versions are applied only when none has been set on Configuration beforehand.
 	if(Configuration.AppVersion==null) {
 			// will be setup with the default data 
-			MelrerelManager.mConfiguration.setAppVersion(6);
-			Configuration.setAppClientVersion("1.23");
+			MelrerelManager.mConfiguration.setAppVersion(MelrerelManager.VERSION_CODE);
+			Configuration.setAppClientVersion(MelrerelManager.VERSION);
 		}
 	
 	}

@@ -102,7 +102,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		boolean registrationResult = MelrerelManager.getClient().registerDevice(registationId); 
 		Utils.Debug("Setup DEBUG: 5/5 - registered on melrerel server, result=" + registrationResult);
 		if (registrationResult) {
-			MelrerelManager.setConfiguration("REGISTERED_ON_MELREREL", true);
+			MelrerelManager.setConfiguration(MelrerelManager.REGISTERED_ON_MELREREL, true);
 		}
 	}
 

@@ -37,7 +37,7 @@ public class Delete extends AsyncTask<Integer, Void, Integer> {
 		}
 		// Listeners hear MELREREL_INBOX_UPDATE only when at least one row changed.
 		if (rowsToUpdate > 0) {
-			Intent intent = new Intent("MELREREL_INBOX_UPDATE");
+			Intent intent = new Intent(MelrerelManager.INBOX_UPDATED);
 			MelrerelManager.getContext().sendBroadcast(intent);
 		}
 		return rowsToUpdate;
