@@ -453,7 +453,7 @@ public class Inbox extends FragmentActivity
 			Message message = null;
 			try {
 				// Query message from DB
-				message = (Message) MelrerelManager.getHelper().getMessageDao().queryForId(mid);
+				message = MelrerelManager.getHelper().getMessageDao().queryForId(mid);
 		    
 			    // Parse date
 			    String dateStr = getDateText(message.getPostDate());

@@ -379,7 +379,7 @@ public class MelrerelManager {
         }
         
         // Remember (resource, id)
-        layoutResources.put(resource, new Integer(id));
+        layoutResources.put(resource, id);
 
         return id;
     }
@@ -579,7 +579,7 @@ public class MelrerelManager {
         }
 
         // Remember (resource, id)
-        layoutResources.put(resource, new Integer(id));
+        layoutResources.put(resource, id);
 
         return id;
     }

@@ -353,7 +353,7 @@ public class VGWActivity extends UnityPlayerActivity implements GoogleApiClient.
     mGoogleApiClient = new GoogleApiClient.Builder(this)
             .addConnectionCallbacks(this)               // this activity implements ConnectionCallbacks
             .addOnConnectionFailedListener(this)        // this activity implements OnConnectionFailedListener
-            .addApi((Auth.GOOGLE_SIGN_IN_API), mGSO)
+            .addApi(Auth.GOOGLE_SIGN_IN_API, mGSO)
             .addApi(Games.API)
             .addScope(Games.SCOPE_GAMES)
             .build();
@@ -547,7 +547,7 @@ public class VGWActivity extends UnityPlayerActivity implements GoogleApiClient.
         Log.e(TAG, "There is no active Activity!");
         return null;
       } else {
-        context = (Context) UnityPlayer.currentActivity;
+        context = UnityPlayer.currentActivity;
       }
     }
     return context;
